@@ -4,6 +4,9 @@ import com.dragonminez.common.init.entities.dragon.DragonWishEntity;
 import com.dragonminez.common.stats.StatsCapability;
 import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.NamekDragonBallDimensionData;
+import com.example.villagerreplacer.data.NpcGameplayConfig;
+import com.example.villagerreplacer.data.VillagerCharacterData;
+import com.example.villagerreplacer.network.DragonBallCreationPacket;
 import com.example.villagerreplacer.network.DragonBallScalePacket;
 import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.registry.ModBlocks;
@@ -27,6 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
@@ -451,9 +455,9 @@ public final class RagaBallEvents {
         CompoundTag saved = be == null ? new CompoundTag() : be.getPersistentData().m_6426_();
         // If the owner is online and has a set data key, that key is stamped onto the copy.
         // Placing the ball later then updates that set's saved data.
-        if (saved.m_128403_("VillagerReplacerBallOwner")
-                && level.m_7654_().m_6846_().m_11259_(saved.m_128342_("VillagerReplacerBallOwner"))
-                instanceof ServerPlayer owner) {
+        ServerPlayer owner = saved.m_128403_("VillagerReplacerBallOwner")
+                ? level.m_7654_().m_6846_().m_11259_(saved.m_128342_("VillagerReplacerBallOwner")) : null;
+        if (owner != null) {
             String dataKey = owner.getPersistentData().m_128469_("NamekDragonBallSet").m_128461_("DataKey");
             if (!dataKey.isBlank()) saved.m_128359_("VillagerReplacerBallDataKey", dataKey);
         }
@@ -713,6 +717,48 @@ public final class RagaBallEvents {
             revived.getPersistentData().m_128379_("NamekDragonBallsRevoked", true);
             revived.getPersistentData().m_128473_("NamekDragonBallSet");
         }
+    }
+
+    /**
+     * Creates the player's Dragon Ball set from the creation screen's request. The three checks
+     * and their messages are the key handler's, repeated here because the client can't be
+     * trusted. Any old Namekian balls leave the inventory and the new set's balls are given.
+     */
+    public static void createPlayerSet(ServerPlayer player, DragonBallCreationPacket request) {
+        if (!(NpcGameplayConfig.get().enableVillagerExpansionDragonBalls || player.m_20310_(2))) {
+            player.m_5661_(Component.m_237113_(
+                    "Villager Expansion Dragon Balls are disabled in villager_replacer/npc_gameplay.json."), true);
+            return;
+        }
+        String race = player.getCapability(StatsCapability.INSTANCE)
+                .map(s -> VillagerCharacterData.normalizeRace(s.getCharacter().getRaceName())).orElse("");
+        if (!race.contains("namek")) {
+            player.m_5661_(Component.m_237113_("Only Namekians can create Dragon Balls."), true);
+            return;
+        }
+        MobEffect mutant = ForgeRegistries.MOB_EFFECTS.getValue(
+                ResourceLocation.fromNamespaceAndPath("dragonminez", "mutant"));
+        if (mutant == null || !player.m_21023_(mutant)) {
+            player.m_5661_(Component.m_237113_("Dragon Ball creation requires the rare DMZ Mutant effect."), true);
+            return;
+        }
+        DragonBallCreationPacket choice = request.sanitized();
+        CompoundTag set = new CompoundTag();
+        set.m_128359_("SetName", choice.setName());
+        set.m_128405_("Count", choice.count());
+        set.m_128405_("Scale", choice.scale());
+        set.m_128359_("DragonType", choice.dragonType());
+        set.m_128359_("BallType", choice.ballType());
+        set.m_128359_("DrainEffect", choice.drainEffect());
+        set.m_128359_("Effect", choice.effect());
+        // The set's home dimension: respawns only happen while the player is in it.
+        set.m_128359_("Dimension", player.m_284548_().m_46472_().m_135782_().toString());
+        player.getPersistentData().m_128365_("NamekDragonBallSet", set);
+        player.getPersistentData().m_128473_("NamekDragonBallsRevoked");
+        NamekDragonBallDimensionData.forPlayer(player.m_284548_(), player).begin(player.m_20148_());
+        removeNamekBalls(player);
+        restoreNamekBalls(player, choice.count());
+        player.m_5661_(Component.m_237113_(choice.setName() + " created: " + choice.count() + " Dragon Balls."), true);
     }
 
     private static void removeNamekBalls(ServerPlayer player) {

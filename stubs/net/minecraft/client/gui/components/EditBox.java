@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft game host: a one-line text field.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    private String value = "";
+    private int maxLength = 32;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
+    public void m_94199_(int maxLength) {
+        this.maxLength = maxLength;
+        if (value.length() > maxLength) value = value.substring(0, maxLength);
+    }
+    public void m_94144_(String text) { value = text.length() > maxLength ? text.substring(0, maxLength) : text; }
+    public String m_94155_() { return value; }
+}

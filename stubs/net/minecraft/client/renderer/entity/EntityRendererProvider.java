@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft game host: an entity renderer factory.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        public Context() {}
+    }
+}

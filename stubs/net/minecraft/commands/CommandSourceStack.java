@@ -1,0 +1,39 @@
+// Stand-in for the Minecraft game host: CommandSourceStack (who runs a command: server, optional player, permission).
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private final int permission;
+    private final boolean suppressed;
+
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permission, boolean suppressed) {
+        this.server = server;
+        this.player = player;
+        this.permission = permission;
+        this.suppressed = suppressed;
+    }
+
+    public CommandSourceStack m_81324_() { return new CommandSourceStack(server, player, permission, true); }
+    public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(server, player, level, suppressed); }
+
+    public ServerPlayer m_81375_() throws CommandSyntaxException {
+        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
+        return player;
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public boolean hasPermission(int level) { return permission >= level; }
+    public ServerLevel level() { return player != null ? player.m_284548_() : server.m_129783_(); }
+
+    /** Shows a failure to the player behind this source (chat line), unless output is suppressed. */
+    public void sendFailure(String message) {
+        if (player != null && !suppressed) player.m_213846_(Component.m_237113_(message));
+    }
+}

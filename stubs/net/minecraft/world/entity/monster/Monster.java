@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft game host: Monster (base of hostile mobs).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends Mob {
+    protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+}

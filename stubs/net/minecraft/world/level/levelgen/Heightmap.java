@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft game host: Heightmap types.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { MOTION_BLOCKING_NO_LEAVES }
+}

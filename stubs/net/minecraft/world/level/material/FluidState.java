@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft game host: FluidState (empty or a fluid).
+package net.minecraft.world.level.material;
+
+public final class FluidState {
+    public static final FluidState EMPTY = new FluidState(true), WATER = new FluidState(false);
+    private final boolean empty;
+
+    private FluidState(boolean empty) { this.empty = empty; }
+
+    public boolean m_76178_() { return empty; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Minecraft game host: DimensionDataStorage (in-memory saved data by name; nothing loads from disk).
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+    private final Map<String, SavedData> data = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
+        return (T) data.computeIfAbsent(name, k -> create.get());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge: consumer of a non-null value.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullConsumer<T> { void accept(T t); }

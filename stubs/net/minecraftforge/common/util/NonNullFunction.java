@@ -1,0 +1,5 @@
+// Stand-in for Forge: function returning a non-null value.
+package net.minecraftforge.common.util;
+
+@FunctionalInterface
+public interface NonNullFunction<T, R> { R apply(T t); }

@@ -1,0 +1,14 @@
+// Stand-in for Forge: a living entity is about to be hurt (cancelable: no damage).
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) { super(entity); this.source = source; }
+
+    @Override public boolean isCancelable() { return true; }
+    public DamageSource getSource() { return source; }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Forge: a player's right-click (cancelable).
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class PlayerInteractEvent extends PlayerEvent {
+    private final InteractionHand hand;
+
+    public PlayerInteractEvent(Player player, InteractionHand hand) { super(player); this.hand = hand; }
+
+    @Override public boolean isCancelable() { return true; }
+    public Level getLevel() { return getEntity().m_9236_(); }
+    public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
+
+    public static class RightClickBlock extends PlayerInteractEvent {
+        private final BlockPos pos;
+        private final Direction face;
+        private InteractionResult cancellationResult;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) { super(player, hand); this.pos = pos; this.face = face; }
+
+        public BlockPos getPos() { return pos; }
+        public Direction getFace() { return face; }
+        public InteractionResult getCancellationResult() { return cancellationResult; }
+        public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) { super(player, hand); this.target = target; }
+
+        public Entity getTarget() { return target; }
+    }
+}
