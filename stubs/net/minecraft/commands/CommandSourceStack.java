@@ -12,16 +12,24 @@ public class CommandSourceStack {
     private final ServerPlayer player;
     private final int permission;
     private final boolean suppressed;
+    private final ServerLevel level;
 
     public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permission, boolean suppressed) {
+        this(server, player, permission, suppressed, null);
+    }
+
+    private CommandSourceStack(MinecraftServer server, ServerPlayer player, int permission, boolean suppressed, ServerLevel level) {
         this.server = server;
         this.player = player;
         this.permission = permission;
         this.suppressed = suppressed;
+        this.level = level;
     }
 
-    public CommandSourceStack m_81324_() { return new CommandSourceStack(server, player, permission, true); }
-    public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(server, player, level, suppressed); }
+    public CommandSourceStack m_81324_() { return new CommandSourceStack(server, player, permission, true, level); }
+    public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(server, player, level, suppressed, this.level); }
+    /** withLevel: the same source acting in that level. */
+    public CommandSourceStack m_81327_(ServerLevel level) { return new CommandSourceStack(server, player, permission, suppressed, level); }
 
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
@@ -30,7 +38,7 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
     public boolean hasPermission(int level) { return permission >= level; }
-    public ServerLevel level() { return player != null ? player.m_284548_() : server.m_129783_(); }
+    public ServerLevel level() { return level != null ? level : player != null ? player.m_284548_() : server.m_129783_(); }
 
     /** Shows a failure to the player behind this source (chat line), unless output is suppressed. */
     public void sendFailure(String message) {

@@ -11,4 +11,5 @@ public class ModList {
     public static ModList get() { return INSTANCE; }
     public boolean isLoaded(String modId) { return ids.contains(modId); }
     public void add(String modId) { ids.add(modId); }
+    public void remove(String modId) { ids.remove(modId); }
 }

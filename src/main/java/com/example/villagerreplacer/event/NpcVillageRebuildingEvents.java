@@ -133,9 +133,9 @@ public final class NpcVillageRebuildingEvents {
                 }
                 // Too far away: walk towards the damage while holding the block to be placed.
                 if (worker.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5) > 7.0) {
-                    // The path is re-issued only when the worker's f_19797_ is a multiple of 20,
-                    // not on every pass.
-                    if (worker.f_19797_ % 20 == 0) {
+                    // Passes come every 10 ticks, so the path is re-issued on every other pass
+                    // (when the worker's f_19797_ is in the first half of 20), not on every pass.
+                    if (worker.f_19797_ % 20 < 10) {
                         worker.m_21573_().m_26519_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.65);
                     }
                     worker.getPersistentData().m_128356_("dmz_mason_repair_target", pos.m_121878_());

@@ -647,6 +647,7 @@ public final class RagaBallEvents {
             int scale = Math.max(1, Math.min(12, player.getPersistentData()
                     .m_128469_("NamekDragonBallSet").m_128451_("Scale")));
             blockEntity.getPersistentData().m_128405_("VillagerReplacerBallScale", scale);
+            blockEntity.getPersistentData().m_128362_("VillagerReplacerBallOwner", player.m_20148_());
             blockEntity.m_6596_();
             level.m_7260_(event.getPos(), event.getPlacedBlock(), event.getPlacedBlock(), 3);
             String name = player.getPersistentData().m_128469_("NamekDragonBallSet").m_128461_("SetName");
