@@ -65,7 +65,6 @@ class DragonBallTest {
             List<AbstractWidget> widgets = ((DragonBallCreationScreen) Minecraft.m_91087_().f_91080_).children();
             ((Button) widgets.get(widgets.size() - 1)).m_5691_();
             assertNull(Minecraft.m_91087_().f_91080_);
-            assertEquals("Namekian Dragon Balls created: 7 Dragon Balls.", lastLine(p));
             for (int i = 0; i < 7; i++) assertEquals(ModBlocks.PLAYER_DRAGON_BALL_ITEMS.get(i).get(), p.m_150109_().f_35974_.get(i).m_41720_());
             for (int i = 0; i < 7; i++) place(p, i, 2 * i);
             p.m_150109_().selected = 8;

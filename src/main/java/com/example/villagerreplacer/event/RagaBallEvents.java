@@ -743,23 +743,21 @@ public final class RagaBallEvents {
             player.m_5661_(Component.m_237113_("Dragon Ball creation requires the rare DMZ Mutant effect."), true);
             return;
         }
-        DragonBallCreationPacket choice = request.sanitized();
         CompoundTag set = new CompoundTag();
-        set.m_128359_("SetName", choice.setName());
-        set.m_128405_("Count", choice.count());
-        set.m_128405_("Scale", choice.scale());
-        set.m_128359_("DragonType", choice.dragonType());
-        set.m_128359_("BallType", choice.ballType());
-        set.m_128359_("DrainEffect", choice.drainEffect());
-        set.m_128359_("Effect", choice.effect());
+        set.m_128359_("SetName", request.setName());
+        set.m_128405_("Count", request.count());
+        set.m_128405_("Scale", request.scale());
+        set.m_128359_("DragonType", request.dragonType());
+        set.m_128359_("BallType", request.ballType());
+        set.m_128359_("DrainEffect", request.drainEffect());
+        set.m_128359_("Effect", request.effect());
         // The set's home dimension: respawns only happen while the player is in it.
         set.m_128359_("Dimension", player.m_284548_().m_46472_().m_135782_().toString());
         player.getPersistentData().m_128365_("NamekDragonBallSet", set);
         player.getPersistentData().m_128473_("NamekDragonBallsRevoked");
         NamekDragonBallDimensionData.forPlayer(player.m_284548_(), player).begin(player.m_20148_());
         removeNamekBalls(player);
-        restoreNamekBalls(player, choice.count());
-        player.m_5661_(Component.m_237113_(choice.setName() + " created: " + choice.count() + " Dragon Balls."), true);
+        restoreNamekBalls(player, request.count());
     }
 
     private static void removeNamekBalls(ServerPlayer player) {

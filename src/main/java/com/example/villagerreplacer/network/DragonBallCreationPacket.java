@@ -10,8 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * A player's choice from the Dragon Ball creation screen, sent to the server. The option lists
- * are shared by the screen and the server check.
+ * A player's choice from the Dragon Ball creation screen, sent to the server.
  */
 public record DragonBallCreationPacket(String setName, int count, int scale, String dragonType, String ballType,
                                        String drainEffect, String effect) {
@@ -45,22 +44,6 @@ public record DragonBallCreationPacket(String setName, int count, int scale, Str
         // Only a client-to-server packet has a sender; anything else is ignored.
         if (sender != null) context.enqueueWork(() -> RagaBallEvents.createPlayerSet(sender, message));
         context.setPacketHandled(true);
-    }
-
-    /**
-     * The request made safe to store: the name trimmed (blank gives DEFAULT_NAME), count clamped
-     * to 1..7, scale to 1..12, and any option not in its list replaced by the list's first entry.
-     */
-    public DragonBallCreationPacket sanitized() {
-        String name = setName == null ? "" : clip(setName.trim(), MAX_NAME);
-        return new DragonBallCreationPacket(name.isBlank() ? DEFAULT_NAME : name,
-                Math.max(1, Math.min(7, count)), Math.max(1, Math.min(12, scale)),
-                choose(DRAGON_TYPES, dragonType), choose(BALL_TYPES, ballType),
-                choose(DRAIN_EFFECTS, drainEffect), choose(EFFECTS, effect));
-    }
-
-    private static String choose(List<String> options, String value) {
-        return options.contains(value) ? value : options.get(0);
     }
 
     private static String clip(String text, int max) {
