@@ -731,9 +731,7 @@ public final class RagaBallEvents {
                     "Villager Expansion Dragon Balls are disabled in villager_replacer/npc_gameplay.json."), true);
             return;
         }
-        String race = player.getCapability(StatsCapability.INSTANCE)
-                .map(s -> VillagerCharacterData.normalizeRace(s.getCharacter().getRaceName())).orElse("");
-        if (!race.contains("namek")) {
+        if (!VillagerCharacterData.playerRace(player).contains("namek")) {
             player.m_5661_(Component.m_237113_("Only Namekians can create Dragon Balls."), true);
             return;
         }

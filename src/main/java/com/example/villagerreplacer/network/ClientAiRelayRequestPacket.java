@@ -60,7 +60,7 @@ public record ClientAiRelayRequestPacket(UUID id, String system, List<NpcDialogu
     /**
      * Counts UTF-16 chars, so a 3000-char string is cut to its first 2048.
      */
-    private static String clip(String s, int n) {
+    static String clip(String s, int n) {
         if (s == null) return "";
         return s.substring(0, Math.min(n, s.length()));
     }

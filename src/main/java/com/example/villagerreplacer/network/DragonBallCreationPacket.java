@@ -23,13 +23,13 @@ public record DragonBallCreationPacket(String setName, int count, int scale, Str
     private static final int MAX_OPTION = 32;
 
     public static void encode(DragonBallCreationPacket message, FriendlyByteBuf buffer) {
-        buffer.m_130072_(clip(message.setName(), MAX_NAME), MAX_NAME);
+        buffer.m_130072_(ClientAiRelayRequestPacket.clip(message.setName(), MAX_NAME), MAX_NAME);
         buffer.m_130130_(message.count());
         buffer.m_130130_(message.scale());
-        buffer.m_130072_(clip(message.dragonType(), MAX_OPTION), MAX_OPTION);
-        buffer.m_130072_(clip(message.ballType(), MAX_OPTION), MAX_OPTION);
-        buffer.m_130072_(clip(message.drainEffect(), MAX_OPTION), MAX_OPTION);
-        buffer.m_130072_(clip(message.effect(), MAX_OPTION), MAX_OPTION);
+        buffer.m_130072_(ClientAiRelayRequestPacket.clip(message.dragonType(), MAX_OPTION), MAX_OPTION);
+        buffer.m_130072_(ClientAiRelayRequestPacket.clip(message.ballType(), MAX_OPTION), MAX_OPTION);
+        buffer.m_130072_(ClientAiRelayRequestPacket.clip(message.drainEffect(), MAX_OPTION), MAX_OPTION);
+        buffer.m_130072_(ClientAiRelayRequestPacket.clip(message.effect(), MAX_OPTION), MAX_OPTION);
     }
 
     public static DragonBallCreationPacket decode(FriendlyByteBuf buffer) {
@@ -44,10 +44,5 @@ public record DragonBallCreationPacket(String setName, int count, int scale, Str
         // Only a client-to-server packet has a sender; anything else is ignored.
         if (sender != null) context.enqueueWork(() -> RagaBallEvents.createPlayerSet(sender, message));
         context.setPacketHandled(true);
-    }
-
-    private static String clip(String text, int max) {
-        if (text == null) return "";
-        return text.length() > max ? text.substring(0, max) : text;
     }
 }

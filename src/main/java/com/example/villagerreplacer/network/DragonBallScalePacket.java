@@ -13,17 +13,13 @@ import net.minecraftforge.network.NetworkEvent;
  */
 public record DragonBallScalePacket(BlockPos pos, int scale, String name) {
     public static void encode(DragonBallScalePacket packet, FriendlyByteBuf buf) {
-        buf.writeInt(packet.pos.m_123341_());
-        buf.writeInt(packet.pos.m_123342_());
-        buf.writeInt(packet.pos.m_123343_());
+        buf.m_130064_(packet.pos);
         buf.m_130130_(packet.scale);
-        String name = packet.name == null ? "" : packet.name;
-        buf.m_130072_(name.substring(0, Math.min(256, name.length())), 256);
+        buf.m_130072_(ClientAiRelayRequestPacket.clip(packet.name, 256), 256);
     }
 
     public static DragonBallScalePacket decode(FriendlyByteBuf buf) {
-        BlockPos pos = new BlockPos(buf.readInt(), buf.readInt(), buf.readInt());
-        return new DragonBallScalePacket(pos, buf.m_130242_(), buf.m_130136_(256));
+        return new DragonBallScalePacket(buf.m_130135_(), buf.m_130242_(), buf.m_130136_(256));
     }
 
     public static void handle(DragonBallScalePacket packet, Supplier<NetworkEvent.Context> supplier) {

@@ -13,8 +13,8 @@ import net.minecraftforge.network.NetworkEvent;
 public record NpcChatResponsePacket(int entityId, String name, String text) {
     public static void encode(NpcChatResponsePacket packet, FriendlyByteBuf buf) {
         buf.m_130130_(packet.entityId);
-        buf.m_130072_(clip(packet.name, 256), 256);
-        buf.m_130072_(clip(packet.text, 2048), 2048);
+        buf.m_130072_(ClientAiRelayRequestPacket.clip(packet.name, 256), 256);
+        buf.m_130072_(ClientAiRelayRequestPacket.clip(packet.text, 2048), 2048);
     }
 
     public static NpcChatResponsePacket decode(FriendlyByteBuf buf) {
@@ -26,10 +26,5 @@ public record NpcChatResponsePacket(int entityId, String name, String text) {
         context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () ->
                 ClientPacketHandlers.showChat(packet.name, packet.text)));
         context.setPacketHandled(true);
-    }
-
-    private static String clip(String s, int n) {
-        if (s == null) return "";
-        return s.substring(0, Math.min(n, s.length()));
     }
 }

@@ -18,18 +18,14 @@ public record OmniRadarPacket(String dimension, List<BlockPos> positions) {
     public static void encode(OmniRadarPacket packet, FriendlyByteBuf buf) {
         buf.m_130072_(packet.dimension, 256);
         buf.m_130130_(packet.positions.size());
-        for (BlockPos pos : packet.positions) {
-            buf.writeInt(pos.m_123341_());
-            buf.writeInt(pos.m_123342_());
-            buf.writeInt(pos.m_123343_());
-        }
+        for (BlockPos pos : packet.positions) buf.m_130064_(pos);
     }
 
     public static OmniRadarPacket decode(FriendlyByteBuf buf) {
         String dimension = buf.m_130136_(256);
         int count = buf.m_130242_();
         List<BlockPos> positions = new ArrayList<>();
-        for (int i = 0; i < count; i++) positions.add(new BlockPos(buf.readInt(), buf.readInt(), buf.readInt()));
+        for (int i = 0; i < count; i++) positions.add(buf.m_130135_());
         return new OmniRadarPacket(dimension, positions);
     }
 

@@ -61,7 +61,6 @@ public class DragonBallCreationScreen extends Screen {
     }
 
     private void create() {
-        // A blank name is sent as typed; the server then uses its default.
         NetworkHandler.CHANNEL.sendToServer(new DragonBallCreationPacket(name.m_94155_().trim(), count, scale,
                 dragon, ballType, drain, effect));
         m_7379_();
