@@ -56,7 +56,7 @@ public class DragonMineZ {
     /** A Raga Ball block; its block entity carries the owner and home data. */
     static class RagaBallBlock extends Block implements EntityBlock {
         RagaBallBlock() {
-            super(BlockBehaviour.Properties.of());
+            super(BlockBehaviour.Properties.m_284310_());
         }
 
         @Override

@@ -4,6 +4,7 @@ package net.minecraftforge.registries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -15,4 +16,5 @@ public class ForgeRegistries {
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new ForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new ForgeRegistry<>();
+    public static final IForgeRegistry<VillagerProfession> VILLAGER_PROFESSIONS = new ForgeRegistry<>();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft game host: Villager (a mob with an 8-slot inventory and a profession name).
+// Stand-in for the Minecraft game host: Villager (a mob with an 8-slot inventory and a profession).
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.nbt.CompoundTag;
@@ -8,23 +8,25 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Villager extends Mob {
     private final SimpleContainer inventory = new SimpleContainer(8);
-    private String profession = "none";
+    private VillagerProfession profession = VillagerProfession.byName("none");
 
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
 
     public SimpleContainer m_35311_() { return inventory; }
 
-    /** Host side: the profession id path, e.g. "mason", "cleric", "librarian", "none". */
-    public String getProfessionName() { return profession; }
-    public void setProfessionName(String name) { profession = name == null ? "none" : name; }
+    public VillagerData m_7141_() { return new VillagerData(profession); }
+
+    /** Host side: gives the villager the vanilla profession of that id path, e.g. "mason", "cleric", "none". */
+    public void setProfessionName(String name) { profession = VillagerProfession.byName(name == null ? "none" : name); }
 
     @Override
     protected void saveData(CompoundTag t) {
         super.saveData(t);
-        t.m_128359_("Profession", profession);
+        t.m_128359_("Profession", ForgeRegistries.VILLAGER_PROFESSIONS.getKey(profession).m_135815_());
         ListTag items = new ListTag();
         for (int i = 0; i < inventory.m_6643_(); i++) items.add(inventory.m_8020_(i).m_41739_(new CompoundTag()));
         t.m_128365_("Inventory", items);

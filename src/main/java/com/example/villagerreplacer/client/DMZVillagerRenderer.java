@@ -18,7 +18,7 @@ import net.minecraft.world.entity.npc.Villager;
  */
 public class DMZVillagerRenderer extends EntityRenderer<Villager> {
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("villager_replacer", "textures/entity/dmz_villager.png");
+            new ResourceLocation("villager_replacer", "textures/entity/dmz_villager.png");
     /** The look chosen by the latest render call, "" before the first one. */
     private String lastLook = "";
 

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.npc.WanderingTrader;
  */
 public class WanderingTraderReplacementRenderer extends EntityRenderer<WanderingTrader> {
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("villager_replacer", "textures/entity/wandering_trader.png");
+            new ResourceLocation("villager_replacer", "textures/entity/wandering_trader.png");
     /** The look chosen by the latest render call, "" before the first one. */
     private String lastLook = "";
 

@@ -736,7 +736,7 @@ public final class RagaBallEvents {
             return;
         }
         MobEffect mutant = ForgeRegistries.MOB_EFFECTS.getValue(
-                ResourceLocation.fromNamespaceAndPath("dragonminez", "mutant"));
+                new ResourceLocation("dragonminez", "mutant"));
         if (mutant == null || !player.m_21023_(mutant)) {
             player.m_5661_(Component.m_237113_("Dragon Ball creation requires the rare DMZ Mutant effect."), true);
             return;

@@ -57,7 +57,7 @@ public final class ModBlocks {
         private final int number;
 
         public PlayerDragonBallBlock(int number) {
-            super(BlockBehaviour.Properties.of());
+            super(BlockBehaviour.Properties.m_284310_());
             this.number = number;
         }
 

@@ -9,7 +9,7 @@ public abstract class BlockBehaviour {
     public static class Properties {
         boolean air, replaceable, solid = true, transparent, liquid;
 
-        public static Properties of() { return new Properties(); }
+        public static Properties m_284310_() { return new Properties(); }
         public Properties air() { air = true; replaceable = true; solid = false; transparent = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties notSolid() { solid = false; transparent = true; return this; }
