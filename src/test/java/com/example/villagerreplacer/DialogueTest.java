@@ -53,7 +53,7 @@ class DialogueTest {
             host.await(() -> TestHost.received(alice, "Bob:"));
             host.tick(5);
             assertEquals(1, bobLines(alice));
-            assertTrue(TestHost.lastLine(alice).contains("Nice weather.") && TestHost.lastLine(alice).contains("Want to train?"));
+            assertEquals("Bob: Nice weather. Want to train?", TestHost.lastLine(alice));
             assertEquals(1, NpcRelationshipData.get(bob, alice.m_20148_()).hearts());
         }
     }

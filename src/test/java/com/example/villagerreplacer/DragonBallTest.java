@@ -150,6 +150,45 @@ class DragonBallTest {
     }
 
     @Test
+    void aRespawnedBallMovedOnALeadIsRecordedAtItsNewSpot() {
+        try (TestHost host = new TestHost("Alice")) {
+            ServerPlayer p = host.player(0);
+            namek(p, true);
+            create("Big", 1, 6, "Normal", "No Drain");
+            BlockPos old = place(p, 0, 0);
+            p.m_150109_().selected = 8;
+            p.useItemOn(old, Direction.UP);
+            host.tick(1200);
+            assertEquals("Big have respawned on their home world.", lastLine(p));
+            p.m_150109_().f_35974_.set(8, new ItemStack(Items.f_42655_));
+            p.useItemOn(old, Direction.UP);
+            ItemEntity held = host.overworld.entities().stream().filter(e -> e instanceof ItemEntity)
+                    .map(e -> (ItemEntity) e).findFirst().orElseThrow();
+            held.m_6034_(6.5, 64.2, 3.5);
+            p.interactOn(held, InteractionHand.MAIN_HAND);
+            assertEquals(ball(1), host.overworld.m_8055_(new BlockPos(6, 64, 3)).m_60734_());
+            assertArrayEquals(new long[] {new BlockPos(6, 64, 3).m_121878_()},
+                    NamekDragonBallDimensionData.forPlayer(host.overworld, p).positions());
+        }
+    }
+
+    @Test
+    void aBrokenBallDropsItselfAndIsPickedUpNamed() {
+        try (TestHost host = new TestHost("Alice")) {
+            ServerPlayer p = host.player(0);
+            namek(p, true);
+            create("Orbs", 1, 1, "Normal", "No Drain");
+            BlockPos pos = place(p, 0, 0);
+            p.breakBlock(pos);
+            assertTrue(host.overworld.m_8055_(pos).m_60795_());
+            p.m_6034_(0.5, 64, 3.5);
+            host.tick(12);
+            assertEquals(ball(1).m_5456_(), p.m_150109_().f_35974_.get(0).m_41720_());
+            assertEquals("Orbs", p.m_150109_().f_35974_.get(0).m_41784_().m_128461_("VillagerReplacerBallName"));
+        }
+    }
+
+    @Test
     void holdingBallsDrains() {
         try (TestHost host = new TestHost("Alice")) {
             ServerPlayer p = host.player(0);

@@ -14,13 +14,14 @@ import net.minecraft.world.entity.npc.Villager;
  */
 public final class NpcAiApi {
     /**
-     * The player is null for talk between villagers. The answer comes from NpcDialogueService,
-     * which picks the endpoint, the client relay or an offline line.
+     * The player is null for talk between villagers, whose reply keeps its line breaks (one line per
+     * speaker). The answer comes from NpcDialogueService, which picks the endpoint, the client relay
+     * or an offline line.
      */
     public static String reply(Villager npc, ServerPlayer player, String system, List<NpcAiMessage> history, String prompt) {
         List<NpcDialogueMemory.Message> turns = history == null ? List.of()
                 : history.stream().map(m -> new NpcDialogueMemory.Message(m.role(), m.text())).toList();
-        return NpcDialogueService.reply(system == null ? "" : system, turns, prompt == null ? "" : prompt);
+        return NpcDialogueService.reply(system == null ? "" : system, turns, prompt == null ? "" : prompt, player == null);
     }
 
     private NpcAiApi() {}

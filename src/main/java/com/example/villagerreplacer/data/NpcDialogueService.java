@@ -32,7 +32,9 @@ public final class NpcDialogueService {
 	 */
 	private static final AtomicBoolean OLLAMA_START_ATTEMPTED=new AtomicBoolean();
 
-	public static String reply(String system,List<NpcDialogueMemory.Message> history,String user){
+	public static String reply(String system,List<NpcDialogueMemory.Message> history,String user){return reply(system,history,user,false);}
+	/** As reply; with keepLines the reply keeps its line breaks, for callers that read it line by line. */
+	public static String reply(String system,List<NpcDialogueMemory.Message> history,String user,boolean keepLines){
 		NpcDialogueConfig cfg=NpcDialogueConfig.get();
 		if(!cfg.enabled)return offlineReply(system,user);
 		MinecraftServer server=ServerLifecycleHooks.getCurrentServer();
@@ -40,12 +42,13 @@ public final class NpcDialogueService {
 		// client. Failure, timeout or a blank answer returns an offline line and never falls back
 		// to a direct call. The wait is at least 5 seconds.
 		if(server!=null&&server.m_6982_()&&cfg.clientRelayEnabled&&isLocal(cfg.endpoint)){
-			try{String relayed=NpcClientAiRelay.request(server,system,history,user).get(Math.max(5,cfg.clientRelayTimeoutSeconds),TimeUnit.SECONDS);if(relayed!=null&&!relayed.isBlank())return clean(relayed);}catch(Throwable ignored){}
+			try{String relayed=NpcClientAiRelay.request(server,system,history,user).get(Math.max(5,cfg.clientRelayTimeoutSeconds),TimeUnit.SECONDS);if(relayed!=null&&!relayed.isBlank())return clean(relayed,keepLines);}catch(Throwable ignored){}
 			return offlineReply(system,user);
 		}
-		return replyDirect(system,history,user);
+		return replyDirect(system,history,user,keepLines);
 	}
-	public static String replyDirect(String system,List<NpcDialogueMemory.Message> history,String user){
+	public static String replyDirect(String system,List<NpcDialogueMemory.Message> history,String user){return replyDirect(system,history,user,false);}
+	public static String replyDirect(String system,List<NpcDialogueMemory.Message> history,String user,boolean keepLines){
 		NpcDialogueConfig cfg=NpcDialogueConfig.get();
 		if(!cfg.enabled)return offlineReply(system,user);
 		// Messages go in the order system, history, user. Ollama requests add stream=false,
@@ -54,7 +57,7 @@ public final class NpcDialogueService {
 		// 7.5 s in all. A success clears the start flag so a later outage may launch again. A
 		// non-2xx status returns a line with the code and at most 180 characters of the body. Any
 		// other failure prefixes an offline line.
-		try{JsonArray messages=new JsonArray();add(messages,"system",system);for(NpcDialogueMemory.Message m:history)add(messages,m.role(),m.text());add(messages,"user",user);JsonObject body=new JsonObject();body.addProperty("model",cfg.model);body.add("messages",messages);if("ollama".equalsIgnoreCase(cfg.provider)){body.addProperty("stream",false);body.addProperty("keep_alive",-1);JsonObject modelOptions=new JsonObject();modelOptions.addProperty("num_predict",220);body.add("options",modelOptions);} HttpRequest.Builder b=HttpRequest.newBuilder(URI.create(cfg.endpoint)).timeout(Duration.ofSeconds(Math.max(5,cfg.timeoutSeconds))).header("Content-Type","application/json").POST(HttpRequest.BodyPublishers.ofString(body.toString()));if(cfg.apiKey!=null&&!cfg.apiKey.isBlank())b.header("Authorization","Bearer "+cfg.apiKey.trim());HttpRequest request=b.build();HttpResponse<String> response=null;Throwable startupFailure=null;for(int attempt=0;attempt<6&&response==null;attempt++){try{response=CLIENT.send(request,HttpResponse.BodyHandlers.ofString());OLLAMA_START_ATTEMPTED.set(false);}catch(Throwable retryable){startupFailure=retryable;if(attempt==0)autoStartOllama(cfg);if(attempt<5)Thread.sleep(500L*(attempt+1));}}if(response==null)throw new IllegalStateException("Ollama remained unavailable after three attempts",startupFailure);if(response.statusCode()/100!=2){String msg=response.body()==null?"":response.body();if(msg.length()>180)msg=msg.substring(0,180);return "I couldn't reach my thoughts just now. (AI HTTP "+response.statusCode()+(msg.isBlank()?"":": "+msg)+")";}JsonObject json=JsonParser.parseString(response.body()).getAsJsonObject();String text;if("ollama".equalsIgnoreCase(cfg.provider)){if(json.has("error"))throw new IllegalStateException(json.get("error").getAsString());JsonObject message=json.has("message")&&json.get("message").isJsonObject()?json.getAsJsonObject("message"):null;text=message!=null&&message.has("content")?message.get("content").getAsString():json.has("response")?json.get("response").getAsString():"";}else text=json.getAsJsonArray("choices").get(0).getAsJsonObject().getAsJsonObject("message").get("content").getAsString();return clean(text);}catch(Throwable ignored){return "I tried to answer, but my AI connection is unavailable. "+offlineReply(system,user);}
+		try{JsonArray messages=new JsonArray();add(messages,"system",system);for(NpcDialogueMemory.Message m:history)add(messages,m.role(),m.text());add(messages,"user",user);JsonObject body=new JsonObject();body.addProperty("model",cfg.model);body.add("messages",messages);if("ollama".equalsIgnoreCase(cfg.provider)){body.addProperty("stream",false);body.addProperty("keep_alive",-1);JsonObject modelOptions=new JsonObject();modelOptions.addProperty("num_predict",220);body.add("options",modelOptions);} HttpRequest.Builder b=HttpRequest.newBuilder(URI.create(cfg.endpoint)).timeout(Duration.ofSeconds(Math.max(5,cfg.timeoutSeconds))).header("Content-Type","application/json").POST(HttpRequest.BodyPublishers.ofString(body.toString()));if(cfg.apiKey!=null&&!cfg.apiKey.isBlank())b.header("Authorization","Bearer "+cfg.apiKey.trim());HttpRequest request=b.build();HttpResponse<String> response=null;Throwable startupFailure=null;for(int attempt=0;attempt<6&&response==null;attempt++){try{response=CLIENT.send(request,HttpResponse.BodyHandlers.ofString());OLLAMA_START_ATTEMPTED.set(false);}catch(Throwable retryable){startupFailure=retryable;if(attempt==0)autoStartOllama(cfg);if(attempt<5)Thread.sleep(500L*(attempt+1));}}if(response==null)throw new IllegalStateException("Ollama remained unavailable after three attempts",startupFailure);if(response.statusCode()/100!=2){String msg=response.body()==null?"":response.body();if(msg.length()>180)msg=msg.substring(0,180);return "I couldn't reach my thoughts just now. (AI HTTP "+response.statusCode()+(msg.isBlank()?"":": "+msg)+")";}JsonObject json=JsonParser.parseString(response.body()).getAsJsonObject();String text;if("ollama".equalsIgnoreCase(cfg.provider)){if(json.has("error"))throw new IllegalStateException(json.get("error").getAsString());JsonObject message=json.has("message")&&json.get("message").isJsonObject()?json.getAsJsonObject("message"):null;text=message!=null&&message.has("content")?message.get("content").getAsString():json.has("response")?json.get("response").getAsString():"";}else text=json.getAsJsonArray("choices").get(0).getAsJsonObject().getAsJsonObject("message").get("content").getAsString();return clean(text,keepLines);}catch(Throwable ignored){return "I tried to answer, but my AI connection is unavailable. "+offlineReply(system,user);}
 	}
 	/**
 	 * Runs only for a local ollama endpoint with autoStartOllama on. On Windows the per-user
@@ -69,10 +72,10 @@ public final class NpcDialogueService {
 	private static void add(JsonArray a,String role,String content){JsonObject m=new JsonObject();m.addProperty("role",role);m.addProperty("content",content);a.add(m);}
 	/**
 	 * Strips *action* spans and <think> blocks, even across lines, and removes lines made only of
-	 * dashes. Runs of whitespace, including newlines, collapse to one space. The result is capped
-	 * at 1200 characters, and a blank result gets the default line.
+	 * dashes. Runs of whitespace, including newlines, collapse to one space (with keepLines, line
+	 * breaks stay). The result is capped at 1200 characters, and a blank result gets the default line.
 	 */
-	private static String clean(String raw){if(raw==null||raw.isBlank())return "I don't know what to say yet.";String s=raw.replaceAll("\\*[^*]*\\*","").replaceAll("(?is)<think>.*?</think>","").replaceAll("(?m)^\\s*[-–—]*\\s*$","").replaceAll("\\s{2,}"," ").trim();if(s.isBlank())s="I don't know what to say yet.";return s.length()>1200?s.substring(0,1200):s;}
+	private static String clean(String raw,boolean keepLines){if(raw==null||raw.isBlank())return "I don't know what to say yet.";String s=raw.replaceAll("\\*[^*]*\\*","").replaceAll("(?is)<think>.*?</think>","").replaceAll("(?m)^\\s*[-–—]*\\s*$","").replaceAll(keepLines?"[^\\S\\n]+":"\\s+"," ").trim();if(s.isBlank())s="I don't know what to say yet.";return s.length()>1200?s.substring(0,1200):s;}
 	/**
 	 * The same system prompt always gives the same voice. floorMod keeps negative hash codes in
 	 * 0..5. Checks run in order, so "hit you" wins over a greeting. "hi" counts only as the whole

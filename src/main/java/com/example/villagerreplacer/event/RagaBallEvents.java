@@ -835,6 +835,7 @@ public final class RagaBallEvents {
                             be.getPersistentData().m_128405_("VillagerReplacerBallScale", scale);
                             be.getPersistentData().m_128359_("VillagerReplacerBallName", name);
                             be.getPersistentData().m_128405_("VillagerReplacerBallNumber", number);
+                            be.getPersistentData().m_128362_("VillagerReplacerBallOwner", player.m_20148_());
                             be.getPersistentData().m_128379_("VillagerReplacerStableWhite",
                                     set.m_128461_("BallType").equalsIgnoreCase("Stable"));
                             be.m_6596_();
