@@ -73,6 +73,9 @@ public final class ExampleHost {
                     Minecraft.m_91087_().tick();
                     Thread.sleep(50L);
                 }
+            } else if (parts[0].equals("server") && parts.length > 1 && parts[1].startsWith("/")) {
+                // The server console, as DragonMineZ runs the commands of a granted command wish.
+                server.m_129892_().m_230957_(server.m_129893_(), parts[1].substring(1));
             } else {
                 ServerPlayer player = players.get(parts[0]);
                 String rest = parts.length > 1 ? parts[1] : "";

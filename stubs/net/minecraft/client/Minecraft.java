@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -53,8 +54,12 @@ public class Minecraft {
         instance = new Minecraft(local);
         return instance;
     }
+    /** Host: the local player leaves the world (ClientPlayerNetworkEvent.LoggingOut is posted). */
     public static synchronized void stop() {
-        if (instance != null) instance.local.setLocal(false);
+        if (instance != null) {
+            instance.local.setLocal(false);
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        }
         instance = null;
     }
     public static ServerPlayer localServerPlayer() { return instance == null ? null : instance.local; }

@@ -37,7 +37,8 @@ public class CommandSourceStack {
     }
 
     public MinecraftServer getServer() { return server; }
-    public boolean hasPermission(int level) { return permission >= level; }
+    /** hasPermission: true when the source has at least this operator permission level. */
+    public boolean m_6761_(int level) { return permission >= level; }
     public ServerLevel level() { return level != null ? level : player != null ? player.m_284548_() : server.m_129783_(); }
 
     /** Shows a failure to the player behind this source (chat line), unless output is suppressed. */

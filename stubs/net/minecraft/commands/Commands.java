@@ -44,7 +44,7 @@ public class Commands {
             reader.setCursor(reader.getCursor() + text.length());
             return rl;
         };
-        dispatcher.register(m_82127_("place").requires(s -> s.hasPermission(2)).then(m_82127_("template")
+        dispatcher.register(m_82127_("place").requires(s -> s.m_6761_(2)).then(m_82127_("template")
                 .then(m_82129_("template", id).then(m_82129_("x", IntegerArgumentType.integer(-30_000_000, 30_000_000))
                         .then(m_82129_("y", IntegerArgumentType.integer(-64, 319)).then(m_82129_("z", IntegerArgumentType.integer(-30_000_000, 30_000_000))
                                 .executes(Commands::placeHut)))))));

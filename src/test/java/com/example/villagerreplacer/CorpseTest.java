@@ -94,6 +94,8 @@ class CorpseTest {
             corpse.f_19797_ = 24000;
             mc.render(corpse, 0.5F);
             assertEquals(1, drawn.size());
+            Minecraft.start(host.player(0));
+            assertNull(CorpseDmzRenderEvents.appearance(cid));
         }
     }
 }

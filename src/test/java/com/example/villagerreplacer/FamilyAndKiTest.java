@@ -60,6 +60,13 @@ class FamilyAndKiTest {
             host.command(alice, "dmzfamily propose Bob");
             assertEquals(0, host.command(bob, "dmzfamily accept Alice"));
             assertEquals("Your family must wait before having another child.", lastLine(bob));
+            alice.m_6074_();
+            bob.m_6074_();
+            alice = host.server.respawn(alice);
+            bob = host.server.respawn(bob);
+            host.command(alice, "dmzfamily propose Bob");
+            assertEquals(0, host.command(bob, "dmzfamily accept Alice"));
+            assertEquals("Your family must wait before having another child.", lastLine(bob));
             assertEquals(1, villagers(host).size());
         }
     }

@@ -90,6 +90,11 @@ public final class TestHost implements AutoCloseable {
         return server.runCommand(player, command);
     }
 
+    /** Runs a command from the server console, as DragonMineZ does for a granted command wish. */
+    public int grant(String command) {
+        return server.m_129892_().m_230957_(server.m_129893_(), command);
+    }
+
     public static String lastLine(ServerPlayer player) {
         List<String> lines = player.receivedLines();
         return lines.isEmpty() ? "" : lines.get(lines.size() - 1);

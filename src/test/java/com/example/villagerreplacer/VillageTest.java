@@ -220,8 +220,9 @@ class VillageTest {
     void masonRepairsBrokenAndBlownUpVillageBlocks() {
         try (TestHost h = new TestHost("Alice")) {
             h.overworld.addVillageBox(new BlockPos(-10, 60, -10), new BlockPos(10, 70, 10));
-            h.villager("Mo", "mason", new BlockPos(2, 64, 2));
-            BlockPos a = new BlockPos(3, 64, 1), b = new BlockPos(1, 64, 3);
+            Villager mo = h.villager("Mo", "mason", new BlockPos(2, 64, 2));
+            mo.m_35311_().m_6836_(0, new ItemStack(Items.f_41993_, 2));
+            BlockPos a = new BlockPos(3, 64, 1), b = new BlockPos(1, 64, 3), chest = new BlockPos(-2, 64, -2);
             h.overworld.m_46597_(a, Blocks.BRICKS.m_49966_());
             h.overworld.m_46597_(b, Blocks.STONE_BRICKS.m_49966_());
             h.player(0).breakBlock(a);
@@ -230,7 +231,13 @@ class VillageTest {
             assertSame(Blocks.f_50016_, block(h, 3, 64, 1));
             h.tick(40);
             assertSame(Blocks.BRICKS, block(h, 3, 64, 1));
+            assertEquals(1, mo.m_35311_().m_8020_(0).m_41613_());
+            assertSame(Blocks.f_50016_, block(h, 1, 64, 3));
+            h.overworld.m_46597_(chest, Blocks.f_50087_.m_49966_());
+            ((Container) h.overworld.m_7702_(chest)).m_6836_(0, new ItemStack(Items.f_42333_));
+            h.tick(20);
             assertSame(Blocks.STONE_BRICKS, block(h, 1, 64, 3));
+            assertTrue(stacks((Container) h.overworld.m_7702_(chest)).isEmpty());
         }
     }
 
@@ -259,6 +266,7 @@ class VillageTest {
             h.overworld.addVillageBox(new BlockPos(-10, 60, -10), new BlockPos(10, 70, 10));
             Villager mo = h.villager("Mo", "mason", new BlockPos(0, 64, 8));
             mo.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42655_));
+            mo.m_35311_().m_6836_(0, new ItemStack(Items.f_41993_));
             h.overworld.m_46597_(new BlockPos(0, 64, 0), Blocks.BRICKS.m_49966_());
             h.player(0).breakBlock(new BlockPos(0, 64, 0));
             h.tick(40);

@@ -84,7 +84,10 @@ class WishTest {
             assertEquals(1, named(other, "Dende").size());
             assertEquals(0, host.command(alice, "dmzwish revive Dende"));
             assertEquals("Choose the matching Raga wish first.", lastLine(alice));
-            assertEquals(1, host.command(alice, wish("shenron", 0, "Alice")));
+            assertEquals(0, host.command(alice, "dmzwish beginrevive Alice"));
+            host.server.chat(alice, "dende");
+            assertEquals("<Alice> dende", lastLine(alice));
+            assertEquals(1, host.grant(wish("shenron", 0, "Alice")));
             host.server.chat(alice, "Nobody");
             assertEquals("Nobody alive named 'Nobody' is in the afterlife.", lastLine(alice));
             host.server.chat(alice, "dende");
@@ -98,7 +101,7 @@ class WishTest {
             back.m_6074_();
             host.tick(10);
             assertEquals(1, named(other, "Dende").size());
-            host.command(alice, wish("shenron", 0, "Alice"));
+            host.grant(wish("shenron", 0, "Alice"));
             host.server.chat(alice, "DENDE");
             assertEquals("DENDE has returned from the afterlife.", lastLine(alice));
             assertFalse(TestHost.received(alice, "<Alice> DENDE"));
@@ -126,7 +129,7 @@ class WishTest {
             bob.m_8999_(other, 0, 41, 19, 0, 0);
             Entity frieza = DragonMineZ.MASTER_FRIEZA.get().m_20615_(other);
             other.m_7967_(frieza);
-            host.command(alice, "dmzwish beginrevive Alice");
+            host.grant("dmzwish beginrevive Alice");
             host.server.chat(alice, "Everyone");
             assertEquals("Everyone has been revived: 3 player(s) and NPC(s) returned to the Overworld.", lastLine(alice));
             assertEquals("The dragon restored everyone from the afterlife.", lastLine(bob));
@@ -146,10 +149,12 @@ class WishTest {
             StatsData stats = stats(alice);
             stats.getCharacter().setRaceName("android");
             assertEquals(0, host.command(alice, "dmzwish beginform Alice 2"));
+            assertEquals(0, alice.getPersistentData().m_128451_("AwaitingDragonFormChoices"));
+            assertEquals(0, host.grant("dmzwish beginform Alice 2"));
             assertEquals("No forms were found for your current race.", lastLine(alice));
             stats.getCharacter().setRaceName("Saiyan");
             stats.getSkills().setSkillLevel("oozaru", 4);
-            assertEquals(1, host.command(alice, "dmzwish beginform Alice 2"));
+            assertEquals(1, host.grant("dmzwish beginform Alice 2"));
             List<String> lines = alice.receivedLines();
             assertEquals(List.of("Choose one or two forms. Type their numbers separated by a comma, for example: 2, 7",
                     "1. Super Saiyan  |  2. Super Saiyan 2  |  3. Super Saiyan 3  |  4. Great Ape"), lines.subList(lines.size() - 2, lines.size()));
@@ -166,7 +171,7 @@ class WishTest {
             assertTrue(alice.receivedPackets().stream().anyMatch(ProgressionSyncS2C.class::isInstance));
             host.server.chat(alice, "1");
             assertEquals("<Alice> 1", lastLine(alice));
-            host.command(alice, wish("porunga", 1, "Alice"));
+            host.grant(wish("porunga", 1, "Alice"));
             assertTrue(TestHost.received(alice, "Choose one form by typing its number in chat."));
             host.server.chat(alice, "1, 2");
             assertEquals("Choose 1 or fewer valid form number(s).", lastLine(alice));

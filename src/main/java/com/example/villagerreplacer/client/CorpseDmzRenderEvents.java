@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -26,11 +27,11 @@ import net.minecraftforge.fml.common.Mod;
         bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class CorpseDmzRenderEvents {
     /**
-     * Both maps are keyed by client entity id and are never cleared in this class, so every
-     * remembered id stays.
+     * Both maps are keyed by client entity id. CorpseDmzRenderer draws from AVATARS too, and both
+     * are cleared when the player leaves the world, because ids start over in the next session.
      */
     private static final Map<Integer, CompoundTag> APPEARANCES = new HashMap<>();
-    private static final Map<Integer, Villager> AVATARS = new HashMap<>();
+    static final Map<Integer, Villager> AVATARS = new HashMap<>();
 
     private static DMZVillagerRenderer renderer;
 
@@ -44,6 +45,12 @@ public final class CorpseDmzRenderEvents {
         APPEARANCES.put(entityId, appearance.m_6426_());
         // Drops any cached avatar so the next render rebuilds it from the new appearance.
         AVATARS.remove(entityId);
+    }
+
+    @SubscribeEvent
+    public static void forget(ClientPlayerNetworkEvent.LoggingOut event) {
+        APPEARANCES.clear();
+        AVATARS.clear();
     }
 
     public static CompoundTag appearance(int entityId) {

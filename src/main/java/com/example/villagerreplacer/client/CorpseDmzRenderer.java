@@ -4,7 +4,6 @@ import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +31,10 @@ public final class CorpseDmzRenderer extends EntityRenderer<Entity> {
      */
     private final EntityRenderer<Entity> fallback;
     /**
-     * This cache is separate from the one in CorpseDmzRenderEvents. Its entries are keyed by
-     * entity id and never removed here.
+     * CorpseDmzRenderEvents' cache, keyed by entity id, so a newly remembered appearance or
+     * leaving the world drops the avatar here too.
      */
-    private final Map<Integer, Villager> avatars = new HashMap<>();
+    private final Map<Integer, Villager> avatars = CorpseDmzRenderEvents.AVATARS;
 
     @SuppressWarnings("unchecked")
     public CorpseDmzRenderer(EntityRendererProvider.Context context) {

@@ -8,12 +8,14 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import java.util.Locale;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -64,7 +66,7 @@ public final class FamilyCreationEvents {
         // The proposal is consumed before the distance, cooldown and pairing checks, so any
         // refusal below needs a fresh proposal.
         accepting.getPersistentData().m_128473_(PROPOSAL);
-        if (accepting.m_20280_(other) > 256) {
+        if (accepting.m_9236_() != other.m_9236_() || accepting.m_20280_(other) > 256) {
             msg(accepting, "Both parents must be nearby.");
             return 0;
         }
@@ -102,6 +104,15 @@ public final class FamilyCreationEvents {
         msg(accepting, "Your family welcomed a child.");
         msg(other, "Your family welcomed a child.");
         return 1;
+    }
+
+    @SubscribeEvent
+    public static void keepCooldown(PlayerEvent.Clone event) {
+        // Persistent data does not carry over to the respawned player on its own, so the next
+        // allowed child time is copied across.
+        CompoundTag old = event.getOriginal().getPersistentData();
+        if (old.m_128441_(COOLDOWN))
+            event.getEntity().getPersistentData().m_128356_(COOLDOWN, old.m_128454_(COOLDOWN));
     }
 
     public static boolean compatible(String first, String second) {

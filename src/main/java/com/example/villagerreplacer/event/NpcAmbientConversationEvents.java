@@ -71,9 +71,16 @@ public final class NpcAmbientConversationEvents {
         NpcFriendshipData.add(first, second, 5);
         NpcFriendshipData.add(second, first, 5);
         if (NpcDialogueConfig.get().enabled) {
-            // The AI reply is built off the calling thread. Its lines reach schedule only through
-            // level.m_7654_().execute.
-            CompletableFuture.supplyAsync(() -> aiConversation(first, second))
+            // The villagers are read here on the server thread (names, jobs, identities and the
+            // fallback script with its random topic); only the AI reply is built off it. Its lines
+            // reach schedule only through level.m_7654_().execute.
+            String firstName = first.m_7755_().getString();
+            String secondName = second.m_7755_().getString();
+            String firstJob = VillagerCivilizationData.getJob(first).displayName();
+            String secondJob = VillagerCivilizationData.getJob(second).displayName();
+            String identities = NpcAiIdentityContext.describe(first) + NpcAiIdentityContext.describe(second);
+            List<String> fallback = conversation(first, second).subList(0, 4);
+            CompletableFuture.supplyAsync(() -> aiConversation(first, firstName, secondName, firstJob, secondJob, identities, fallback))
                     .thenAccept(lines -> level.m_7654_().execute(() ->
                             schedule(level, first, second, lines)));
         } else {
@@ -97,13 +104,10 @@ public final class NpcAmbientConversationEvents {
      * Keeps up to four non-blank cleaned lines and drops ones starting with the two stock failure
      * phrases.
      */
-    private static List<String> aiConversation(Villager first, Villager second) {
-        String firstName = first.m_7755_().getString();
-        String secondName = second.m_7755_().getString();
-        String firstJob = VillagerCivilizationData.getJob(first).displayName();
-        String secondJob = VillagerCivilizationData.getJob(second).displayName();
+    private static List<String> aiConversation(Villager first, String firstName, String secondName, String firstJob,
+                                               String secondJob, String identities, List<String> fallback) {
         String system = "Write a natural conversation between two real people in their world. "
-                + NpcAiIdentityContext.describe(first) + NpcAiIdentityContext.describe(second)
+                + identities
                 + "Treat those canonical facts as absolute. Neither person knows about games, NPCs, Minecraft, DragonMineZ, mods, prompts, or code. "
                 + "Never invent spouses, romance, children, relatives, or adult experiences that conflict with them. Never use roleplay actions, asterisks, quotes, or narration.";
         String prompt = "Write exactly four very short lines for two nearby villagers talking casually. "
@@ -119,9 +123,9 @@ public final class NpcAmbientConversationEvents {
                     && !line.startsWith("I couldn't reach")) lines.add(line);
             if (lines.size() == 4) break;
         }
-        // Fewer than two usable lines falls back to a script. Every script has at least four
-        // lines, so subList(0, 4) is in range.
-        return lines.size() >= 2 ? lines : conversation(first, second).subList(0, 4);
+        // Fewer than two usable lines falls back to the script chosen before the call. Every
+        // script has at least four lines, so subList(0, 4) is in range.
+        return lines.size() >= 2 ? lines : fallback;
     }
 
     /**

@@ -321,6 +321,10 @@ public final class NpcOtherworldDeathEvents {
             living.f_19802_ = 100;
         }
 
+        // A villager that died in this level may still lie there dying under the same UUID,
+        // which would refuse the copy, so that body goes first.
+        Entity body = otherworld.m_8791_(clone.m_20148_());
+        if (body instanceof LivingEntity dying && !dying.m_6084_()) dying.m_146870_();
         otherworld.m_7967_(clone);
     }
 

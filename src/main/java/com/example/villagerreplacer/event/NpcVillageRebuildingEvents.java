@@ -122,8 +122,14 @@ public final class NpcVillageRebuildingEvents {
                 }
                 BlockState current = level.m_8055_(pos);
                 // The spot has been filled by something else, so the repair is dropped rather than
-                // placed over it.
+                // placed over it, and a mason walking to it gives up and gets its own item back.
                 if (!current.m_60795_() && !current.m_247087_()) {
+                    for (Villager mason : level.m_6443_(Villager.class, new AABB(pos).m_82400_(48.0),
+                            v -> v.getPersistentData().m_128441_("dmz_mason_repair_target")
+                                    && v.getPersistentData().m_128454_("dmz_mason_repair_target") == pos.m_121878_())) {
+                        mason.getPersistentData().m_128473_("dmz_mason_repair_target");
+                        restoreRepairHand(mason);
+                    }
                     iterator.remove();
                     continue;
                 }
@@ -143,9 +149,11 @@ public final class NpcVillageRebuildingEvents {
                     holdRepairBlock(worker, repair.state().m_60734_().m_5456_());
                     break;
                 }
-                // A block is placed only once it is ready and the worker is within the 7.0 bound.
-                // It is then recorded as NPC-owned, so breaking it again queues it again.
-                if (level.m_46467_() >= repair.readyAt()) {
+                // A block is placed only once it is ready, the worker is within the 7.0 bound and
+                // one of the block's item is taken from the worker's inventory or a nearby
+                // container. It is then recorded as NPC-owned, so breaking it again queues it again.
+                if (level.m_46467_() >= repair.readyAt()
+                        && consumeMaterial(level, worker, repair.state().m_60734_().m_5456_())) {
                     level.m_7731_(pos, repair.state(), 3);
                     Ownership ownership = Ownership.get(level);
                     ownership.npc.add(pos.m_121878_());

@@ -190,9 +190,9 @@ public final class RagaBallEvents {
             if (playerNamek && candidateBe != null && !setDataKey.isBlank()
                     && !setDataKey.equals(candidateBe.getPersistentData()
                             .m_128461_("VillagerReplacerBallDataKey"))) continue;
-            // Only the first ball found for each number is kept. Duplicates and numbers above the
-            // required count stay in the world.
-            if (number > required || found[number]) continue;
+            // Only the first ball found for each number is kept. Unnumbered balls, duplicates and
+            // numbers above the required count stay in the world.
+            if (number < 1 || number > required || found[number]) continue;
             found[number] = true;
             positions.add(scan.m_7949_());
         }
@@ -216,7 +216,15 @@ public final class RagaBallEvents {
         // emptied blocks.
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
-        for (BlockPos position : positions) serverLevel.m_7471_(position, false);
+        // Each ball's block and data are kept, so a failed summon can put the set back as it was.
+        List<BlockState> removedStates = new java.util.ArrayList<>();
+        List<CompoundTag> removedData = new java.util.ArrayList<>();
+        for (BlockPos position : positions) {
+            BlockEntity removed = serverLevel.m_7702_(position);
+            removedStates.add(serverLevel.m_8055_(position));
+            removedData.add(removed == null ? new CompoundTag() : removed.getPersistentData().m_6426_());
+            serverLevel.m_7471_(position, false);
+        }
         serverLevel.m_8606_(12000, 0, false, false);
         if (divineRaga) {
             // Remember the current day time so the ritual can restore it afterwards.
@@ -252,7 +260,10 @@ public final class RagaBallEvents {
             if (serverLevel.m_7967_(dragon)) {
                 if (playerNamek) {
                     dimensionData.setActive(false);
-                    player.getPersistentData().m_128356_("NamekDragonBallRespawnAt",
+                    // The respawn is due on the set's owner, whose ticks bring it back; an offline
+                    // owner gets none.
+                    ServerPlayer owner = serverLevel.m_7654_().m_6846_().m_11259_(setOwner);
+                    if (owner != null) owner.getPersistentData().m_128356_("NamekDragonBallRespawnAt",
                             serverLevel.m_46467_() + 20L * 60L);
                 }
                 serverLevel.m_5594_(null, origin, SoundEvents.f_11736_,
@@ -269,13 +280,14 @@ public final class RagaBallEvents {
         } else {
             player.m_5661_(Component.m_237113_(
                     "The selected dragon could not be created; your Dragon Balls were restored."), true);
-            // Blocks are put back by list position, cycling through the seven player ball types.
+            // Every ball is put back where it was, as the same block with the same data.
             for (int i = 0; i < positions.size(); i++) {
-                Block restore = divineRaga
-                        ? ForgeRegistries.BLOCKS.getValue(ResourceLocation.fromNamespaceAndPath(
-                        "dragonminez", "raga_ball_" + (i + 1)))
-                        : ModBlocks.PLAYER_DRAGON_BALLS.get(Math.floorMod(i, 7)).get();
-                if (restore != null) serverLevel.m_46597_(positions.get(i), restore.m_49966_());
+                serverLevel.m_46597_(positions.get(i), removedStates.get(i));
+                BlockEntity restored = serverLevel.m_7702_(positions.get(i));
+                if (restored != null) {
+                    restored.getPersistentData().m_128391_(removedData.get(i));
+                    restored.m_6596_();
+                }
             }
         }
     }
@@ -517,6 +529,7 @@ public final class RagaBallEvents {
             BlockEntity be = level.m_7702_(place);
             if (be != null) {
                 be.getPersistentData().m_128391_(ball.getPersistentData().m_6426_());
+                be.getPersistentData().m_128473_(HOVER_HEIGHT);
                 be.m_6596_();
             }
             ball.m_146870_();
@@ -567,10 +580,11 @@ public final class RagaBallEvents {
         level.m_46597_(place, block.m_49966_());
         BlockEntity be = level.m_7702_(place);
         if (be != null) {
-            // Copied from the entity's data, with the leash owner removed, so the placed block
-            // does not keep the leash.
+            // Copied from the entity's data, with the leash owner and hover height removed, so the
+            // placed block keeps neither.
             be.getPersistentData().m_128391_(tag.m_6426_());
             be.getPersistentData().m_128473_(LEASH_OWNER);
+            be.getPersistentData().m_128473_(HOVER_HEIGHT);
             be.m_6596_();
             level.m_7260_(place, level.m_8055_(place), level.m_8055_(place), 3);
         }

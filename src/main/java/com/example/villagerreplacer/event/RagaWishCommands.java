@@ -44,14 +44,16 @@ public final class RagaWishCommands {
     @SubscribeEvent
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.m_82127_("dmzwish")
-                .then(Commands.m_82127_("beginrevive")
+                // The begin steps grant the wish itself, so only the dragon granting it (a command
+                // wish run by the server) or an operator may start them.
+                .then(Commands.m_82127_("beginrevive").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                                 .executes(c -> beginRevive(EntityArgument.m_91474_(c, "player")))))
                 .then(Commands.m_82127_("revive")
                         .then(Commands.m_82129_("target", StringArgumentType.greedyString())
                                 .executes(c -> revive(c.getSource().m_81375_(),
                                         StringArgumentType.getString(c, "target")))))
-                .then(Commands.m_82127_("beginform")
+                .then(Commands.m_82127_("beginform").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                                 .then(Commands.m_82129_("maximum", IntegerArgumentType.integer(1, 2))
                                         .executes(c -> beginForm(EntityArgument.m_91474_(c, "player"),
@@ -255,6 +257,8 @@ public final class RagaWishCommands {
         } else {
             LivingEntity moved = NpcOtherworldDeathEvents.reviveNpc(target, returnLevel, returnX, returnY, returnZ, returnYRot, returnXRot);
             if (moved == null) {
+                // Nobody was revived, so the wish is given back.
+                wisher.getPersistentData().m_128379_("RagaReviveWish", true);
                 wisher.m_5661_(Component.m_237113_("The revival could not cross dimensions."), false);
                 return 0;
             }

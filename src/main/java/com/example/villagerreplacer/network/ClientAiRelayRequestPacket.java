@@ -51,8 +51,10 @@ public record ClientAiRelayRequestPacket(UUID id, String system, List<NpcDialogu
 
     public static void handle(ClientAiRelayRequestPacket packet, Supplier<NetworkEvent.Context> supplier) {
         NetworkEvent.Context context = supplier.get();
-        // Generate the reply off-thread on the client and send it back to the server
-        context.enqueueWork(() -> CompletableFuture.supplyAsync(() -> NpcDialogueService.replyDirect(packet.system, packet.history, packet.user, true)).thenAccept(reply ->
+        // Generate the reply off-thread on the client and send it back to the server. A failed
+        // generation is answered with an empty reply, which the server treats as no answer.
+        context.enqueueWork(() -> CompletableFuture.supplyAsync(() -> NpcDialogueService.replyDirect(packet.system, packet.history, packet.user, true))
+                .exceptionally(error -> "").thenAccept(reply ->
                 NetworkHandler.CHANNEL.sendToServer(new ClientAiRelayResponsePacket(packet.id, reply))));
         context.setPacketHandled(true);
     }

@@ -420,7 +420,7 @@ public record NpcChatRequestPacket(int entityId, String message) {
             + "Your personality is " + NpcPersonalityData.get(npc).name().toLowerCase(Locale.ROOT)
             + " and your combat role is "
             + VillagerCombatData.getType(npc).displayName()
-            + (recentEvent.isBlank() ? "." : ". The latest important event was: " + recentEvent)
+            + (recentEvent.isBlank() ? "" : ". The latest important event was: " + recentEvent)
             + ". The player speaking is "
             + player.m_36316_().getName() + ". "
             + "Your actual relationship with that player is " + playerRelationship.status().name().toLowerCase(Locale.ROOT)
