@@ -217,12 +217,11 @@ public final class RagaBallEvents {
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
         // Each ball's block and data are kept, so a failed summon can put the set back as it was.
-        List<BlockState> removedStates = new java.util.ArrayList<>();
-        List<CompoundTag> removedData = new java.util.ArrayList<>();
+        List<BlockStateSnapshot> removed = new java.util.ArrayList<>();
         for (BlockPos position : positions) {
-            BlockEntity removed = serverLevel.m_7702_(position);
-            removedStates.add(serverLevel.m_8055_(position));
-            removedData.add(removed == null ? new CompoundTag() : removed.getPersistentData().m_6426_());
+            BlockEntity ball = serverLevel.m_7702_(position);
+            removed.add(new BlockStateSnapshot(serverLevel.m_8055_(position),
+                    ball == null ? new CompoundTag() : ball.getPersistentData().m_6426_()));
             serverLevel.m_7471_(position, false);
         }
         serverLevel.m_8606_(12000, 0, false, false);
@@ -282,10 +281,10 @@ public final class RagaBallEvents {
                     "The selected dragon could not be created; your Dragon Balls were restored."), true);
             // Every ball is put back where it was, as the same block with the same data.
             for (int i = 0; i < positions.size(); i++) {
-                serverLevel.m_46597_(positions.get(i), removedStates.get(i));
+                serverLevel.m_46597_(positions.get(i), removed.get(i).state());
                 BlockEntity restored = serverLevel.m_7702_(positions.get(i));
                 if (restored != null) {
-                    restored.getPersistentData().m_128391_(removedData.get(i));
+                    restored.getPersistentData().m_128391_(removed.get(i).data());
                     restored.m_6596_();
                 }
             }
