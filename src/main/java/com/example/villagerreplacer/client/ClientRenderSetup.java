@@ -18,7 +18,7 @@ public final class ClientRenderSetup {
         // Each time this factory runs, it also replaces CorpseDmzRenderEvents' renderer with one
         // built from the same context.
         event.registerEntityRenderer(EntityType.f_20492_, context -> {
-            com.example.villagerreplacer.client.CorpseDmzRenderEvents.initialize(context);
+            CorpseDmzRenderEvents.initialize(context);
             return new DMZVillagerRenderer(context);
         });
         event.registerEntityRenderer(EntityType.f_20494_, WanderingTraderReplacementRenderer::new);

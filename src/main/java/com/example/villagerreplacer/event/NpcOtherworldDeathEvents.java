@@ -136,7 +136,7 @@ public final class NpcOtherworldDeathEvents {
 
         rememberReturn(villager, level);
 
-        com.example.villagerreplacer.event.CorpseDmzCompatibilityEvents.createNpcCorpse(villager, level);
+        CorpseDmzCompatibilityEvents.createNpcCorpse(villager, level);
 
         // These flags are set before the tag is written, so the afterlife copy carries them in its
         // ForgeData. Setting them afterwards would leave the copy unmarked.
@@ -410,9 +410,9 @@ public final class NpcOtherworldDeathEvents {
 
         if (!level.m_7967_(living)) return null;
 
-    com.example.villagerreplacer.event.CorpseDmzCompatibilityEvents.consumeNpcCorpse(living);
+        CorpseDmzCompatibilityEvents.consumeNpcCorpse(living);
 
-    return living;
+        return living;
     }
 
     private static final class PendingRespawn {
@@ -515,7 +515,7 @@ public final class NpcOtherworldDeathEvents {
             living.m_21153_(living.m_21233_());
             living.f_19802_ = 100;
             if (spawnLevel.m_7967_(living)) {
-                com.example.villagerreplacer.event.CorpseDmzCompatibilityEvents.consumeNpcCorpse(living);
+                CorpseDmzCompatibilityEvents.consumeNpcCorpse(living);
                 iterator.remove();
                 data.m_77762_();
                 revived++;

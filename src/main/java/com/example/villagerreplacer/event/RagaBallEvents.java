@@ -12,6 +12,7 @@ import com.example.villagerreplacer.network.NetworkHandler;
 import com.example.villagerreplacer.registry.ModBlocks;
 import com.example.villagerreplacer.registry.ModSounds;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -170,7 +171,7 @@ public final class RagaBallEvents {
         int required = divineRaga ? 3
                 : Math.max(1, Math.min(20, customSet.m_128451_("Count")));
         boolean[] found = new boolean[21];
-        List<BlockPos> positions = new java.util.ArrayList<>();
+        List<BlockPos> positions = new ArrayList<>();
         BlockPos origin = event.getPos();
         // Searches a 65 x 7 x 65 box centred on the clicked ball, 32 blocks out horizontally and 3
         // up and down.
@@ -217,7 +218,7 @@ public final class RagaBallEvents {
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
         // Each ball's block and data are kept, so a failed summon can put the set back as it was.
-        List<BlockStateSnapshot> removed = new java.util.ArrayList<>();
+        List<BlockStateSnapshot> removed = new ArrayList<>();
         for (BlockPos position : positions) {
             BlockEntity ball = serverLevel.m_7702_(position);
             removed.add(new BlockStateSnapshot(serverLevel.m_8055_(position),
@@ -1075,7 +1076,7 @@ public final class RagaBallEvents {
     }
 
     private static List<Item> ballItems() {
-        List<Item> resolved = new java.util.ArrayList<>(3);
+        List<Item> resolved = new ArrayList<>(3);
         for (int number = 1; number <= 3; number++) {
             Item dmzBall = ForgeRegistries.ITEMS.getValue(new ResourceLocation(
                     "dragonminez", "raga_ball_" + number));
@@ -1214,5 +1215,5 @@ public final class RagaBallEvents {
     /**
      * Carries a removed block's state and copied data until they are placed at the new position.
      */
-    private record BlockStateSnapshot(net.minecraft.world.level.block.state.BlockState state, CompoundTag data) {}
+    private record BlockStateSnapshot(BlockState state, CompoundTag data) {}
 }

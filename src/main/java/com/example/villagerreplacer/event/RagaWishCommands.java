@@ -122,9 +122,9 @@ public final class RagaWishCommands {
             MutableComponent line = Component.m_237119_();
             for (int i = start; i < Math.min(forms.size(), start + 8); i++) {
                 DmzFormCatalog.Entry entry = forms.get(i);
-                if (i > start) line.m_7220_(Component.m_237113_("  |  ").m_130940_(net.minecraft.ChatFormatting.DARK_GRAY));
+                if (i > start) line.m_7220_(Component.m_237113_("  |  ").m_130940_(ChatFormatting.DARK_GRAY));
                 // Only the number and form name are shown.
-                line.m_7220_(Component.m_237113_((i + 1) + ". " + entry.name()).m_130940_(net.minecraft.ChatFormatting.AQUA));
+                line.m_7220_(Component.m_237113_((i + 1) + ". " + entry.name()).m_130940_(ChatFormatting.AQUA));
             }
             player.m_5661_(line, false);
         }
