@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.example.villagerreplacer.network.CorpseAppearancePacket;
 import com.example.villagerreplacer.network.NetworkHandler;
@@ -167,7 +166,7 @@ public final class CorpseDmzCompatibilityEvents {
         // can still receive it. Only the location below is skipped in the afterlife.
         player.getCapability(StatsCapability.INSTANCE)
                 .ifPresent(given -> PENDING_PLAYER_APPEARANCE.put(player.m_20148_(),
-                        ((StatsData) given).getCharacter()
+                        given.getCharacter()
                                 .save()));
         if (NpcOtherworldDeathEvents.isAfterlife(level))
             return;

@@ -1,7 +1,6 @@
 package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.VillagerCharacterData;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
@@ -140,8 +139,8 @@ public final class FamilyCreationEvents {
      */
     private static Identity identity(ServerPlayer p) {
         return p.getCapability(StatsCapability.INSTANCE).map(
-                given -> new Identity(norm(((StatsData) given).getCharacter().getRaceName()), "female".equalsIgnoreCase(
-                        ((StatsData) given).getCharacter().getGender()) ? "female" : "male")).orElse(new Identity(
+                given -> new Identity(norm(given.getCharacter().getRaceName()), "female".equalsIgnoreCase(
+                        given.getCharacter().getGender()) ? "female" : "male")).orElse(new Identity(
                 "human", "male"));
     }
 

@@ -6,7 +6,6 @@ import com.dragonminez.common.init.entities.AllMastersEntity;
 import com.dragonminez.common.network.NetworkHandler;
 import com.dragonminez.common.network.S2C.StatsSyncS2C;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
 import com.dragonminez.common.stats.skills.Skill;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -96,7 +95,7 @@ public final class KiTemperatureResistanceEvents {
         // effectively final.
         final int[] result = {0};
         StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(c -> {
-            Skill skill = ((StatsData) c).getSkills().getSkill(SKILL_ID);
+            Skill skill = c.getSkills().getSkill(SKILL_ID);
             if (skill != null) result[0] = Math.max(0, Math.min(MAX_LEVEL, skill.getLevel()));
         });
         return result[0];
@@ -108,7 +107,7 @@ public final class KiTemperatureResistanceEvents {
     public static boolean active(ServerPlayer player) {
         final boolean[] result = {false};
         StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(c -> {
-            Skill skill = ((StatsData) c).getSkills().getSkill(SKILL_ID);
+            Skill skill = c.getSkills().getSkill(SKILL_ID);
             result[0] = skill != null && skill.getLevel() > 0 && skill.isActive();
         });
         return result[0];
@@ -119,8 +118,7 @@ public final class KiTemperatureResistanceEvents {
      * level to it. A sync is sent only when something changed.
      */
     private static void ensureRegistered(ServerPlayer player) {
-        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(c -> {
-            StatsData data = (StatsData) c;
+        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(data -> {
             Skill skill = data.getSkills().getSkill(SKILL_ID);
             if (skill == null) {
                 data.getSkills().getAllSkills().put(SKILL_ID, new Skill(DISPLAY_NAME, 0, true, MAX_LEVEL));
@@ -145,8 +143,7 @@ public final class KiTemperatureResistanceEvents {
     /** Toggles the skill on or off once at least one level is learned. */
     public static int toggleFromKey(ServerPlayer player) {
         ensureRegistered(player);
-        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(c -> {
-            StatsData data = (StatsData) c;
+        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(data -> {
             Skill skill = data.getSkills().getSkill(SKILL_ID);
             if (skill == null || skill.getLevel() <= 0) {
                 player.m_213846_(Component.m_237113_("Learn at least one level before activating "
@@ -173,8 +170,7 @@ public final class KiTemperatureResistanceEvents {
             return 0;
         }
 
-        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(c -> {
-            StatsData data = (StatsData) c;
+        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(data -> {
             Skill skill = data.getSkills().getSkill(SKILL_ID);
             int trained = 0;
             // Each level costs TRAINING_COST TP. The loop stops at the requested count, at

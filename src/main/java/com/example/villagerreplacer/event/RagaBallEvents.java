@@ -2,7 +2,6 @@ package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.init.entities.dragon.DragonWishEntity;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.NamekDragonBallDimensionData;
 import com.example.villagerreplacer.data.NpcGameplayConfig;
 import com.example.villagerreplacer.data.VillagerCharacterData;
@@ -905,8 +904,7 @@ public final class RagaBallEvents {
 
         int finalCount = count;
         String selectedDrain = drain;
-        player.getCapability(StatsCapability.INSTANCE).ifPresent(capability -> {
-            StatsData data = (StatsData) capability;
+        player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
             if (selectedDrain.startsWith("Energy")) {
                 // Stats are never drained below 1.
                 data.getStats().setEnergy(Math.max(1, data.getStats().getEnergy() - finalCount));
