@@ -37,8 +37,7 @@ public final class DimensionTemperatureConfig {
 		load();
 		String normalized = normalizeDimension(dimension);
 		if (normalized.contains("namek")) return "WARM";
-		String configured = TEMPERATURES.get(normalized);
-		return configured;
+		return TEMPERATURES.get(normalized);
 	}
 
 	/**

@@ -177,11 +177,9 @@ public final class KiTemperatureResistanceEvents {
             // MAX_LEVEL, or when TP runs short, and keeps the levels already paid for. Example:
             // 120,000 TP with 3 requested gives 2 levels and leaves 20,000.
             while (skill != null && trained < requested && skill.getLevel() < MAX_LEVEL) {
-                int next = skill.getLevel() + 1;
-                float cost = TRAINING_COST;
-                if (data.getResources().getTrainingPoints() < cost) break;
-                data.getResources().removeTrainingPoints(cost);
-                skill.setLevel(next);
+                if (data.getResources().getTrainingPoints() < TRAINING_COST) break;
+                data.getResources().removeTrainingPoints(TRAINING_COST);
+                skill.setLevel(skill.getLevel() + 1);
                 // Training a level also switches the skill on.
                 skill.setActive(true);
                 trained++;

@@ -503,8 +503,7 @@ public final class NpcOtherworldDeathEvents {
             forge.m_128379_(REVIVE_ELIGIBLE, false);
             tag.m_128350_("Health", 20.0F);
             tag.m_128376_("DeathTime", (short) 0);
-            ServerLevel spawnLevel = level;
-            Entity clone = EntityType.m_20645_(tag, spawnLevel,
+            Entity clone = EntityType.m_20645_(tag, level,
                     entity -> {
                         entity.m_7678_(x, y, z, forge.m_128457_(RETURN_Y_ROT), forge.m_128457_(RETURN_X_ROT));
                         return entity;
@@ -514,7 +513,7 @@ public final class NpcOtherworldDeathEvents {
             if (!(clone instanceof LivingEntity living)) continue;
             living.m_21153_(living.m_21233_());
             living.f_19802_ = 100;
-            if (spawnLevel.m_7967_(living)) {
+            if (level.m_7967_(living)) {
                 CorpseDmzCompatibilityEvents.consumeNpcCorpse(living);
                 iterator.remove();
                 data.m_77762_();

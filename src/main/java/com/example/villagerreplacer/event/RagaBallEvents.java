@@ -657,9 +657,7 @@ public final class RagaBallEvents {
         data.record(event.getPos(), selectedScale);
         BlockEntity blockEntity = level.m_7702_(event.getPos());
         if (blockEntity != null) {
-            int scale = Math.max(1, Math.min(12, player.getPersistentData()
-                    .m_128469_("NamekDragonBallSet").m_128451_("Scale")));
-            blockEntity.getPersistentData().m_128405_("VillagerReplacerBallScale", scale);
+            blockEntity.getPersistentData().m_128405_("VillagerReplacerBallScale", selectedScale);
             blockEntity.getPersistentData().m_128362_("VillagerReplacerBallOwner", player.m_20148_());
             blockEntity.m_6596_();
             level.m_7260_(event.getPos(), event.getPlacedBlock(), event.getPlacedBlock(), 3);
@@ -668,7 +666,7 @@ public final class RagaBallEvents {
             // Sent to every player tracking this chunk, so clients learn the scale and name.
             NetworkHandler.CHANNEL.send(
                     PacketDistributor.TRACKING_CHUNK.with(() -> level.m_46745_(event.getPos())),
-                    new DragonBallScalePacket(event.getPos(), scale, name));
+                    new DragonBallScalePacket(event.getPos(), selectedScale, name));
         }
     }
 
@@ -902,18 +900,17 @@ public final class RagaBallEvents {
         }
         if (ticks <= 600 || ticks % 100 != 0) return;
 
-        int finalCount = count;
         String selectedDrain = drain;
         player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
             if (selectedDrain.startsWith("Energy")) {
                 // Stats are never drained below 1.
-                data.getStats().setEnergy(Math.max(1, data.getStats().getEnergy() - finalCount));
+                data.getStats().setEnergy(Math.max(1, data.getStats().getEnergy() - count));
             } else if (selectedDrain.startsWith("Ki")) {
-                data.getStats().setKiPower(Math.max(1, data.getStats().getKiPower() - finalCount));
+                data.getStats().setKiPower(Math.max(1, data.getStats().getKiPower() - count));
             } else if (selectedDrain.startsWith("Health")) {
-                player.m_6469_(player.m_269291_().m_269425_(), finalCount);
+                player.m_6469_(player.m_269291_().m_269425_(), count);
             } else if (!selectedDrain.startsWith("No")) {
-                data.getStats().setStrength(Math.max(1, data.getStats().getStrength() - finalCount));
+                data.getStats().setStrength(Math.max(1, data.getStats().getStrength() - count));
             }
         });
     }
