@@ -135,7 +135,7 @@ public final class KiTemperatureResistanceEvents {
         ensureRegistered(player);
         int level = level(player);
         // Each level is 5%, so level 20 reads as 100%.
-        player.m_213846_(Component.m_237113_(DISPLAY_NAME + ": level " + level + "/20 ("
+        player.m_213846_(Component.m_237113_(DISPLAY_NAME + ": level " + level + "/" + MAX_LEVEL + " ("
                 + (active(player) ? "ON" : "OFF") + ") — " + (level * 5) + "% temperature protection"));
         return 1;
     }
@@ -192,7 +192,7 @@ public final class KiTemperatureResistanceEvents {
                 player.m_213846_(Component.m_237113_("Not enough TP for the next level."));
             } else {
                 player.m_213846_(Component.m_237113_("Trained " + DISPLAY_NAME + " to level "
-                        + skill.getLevel() + "/20. Protection: " + (skill.getLevel() * 5) + "%."));
+                        + skill.getLevel() + "/" + MAX_LEVEL + ". Protection: " + (skill.getLevel() * 5) + "%."));
             }
         });
         return 1;

@@ -82,9 +82,9 @@ public final class NpcStableVillageGrowthEvents {
             syncLong(members, NEXT, now + 1_200L);
             return;
         }
-        String village = style(level, center);
-        String template = template(village, built);
-        String cmd = "place template minecraft:village/" + village + "/houses/" + template + " " + site.m_123341_() + " " + site.m_123342_() + " " + site.m_123343_();
+        String style = style(level, center);
+        String template = template(style, built);
+        String cmd = "place template minecraft:village/" + style + "/houses/" + template + " " + site.m_123341_() + " " + site.m_123342_() + " " + site.m_123343_();
         int result = level.m_7654_().m_129892_().m_230957_(level.m_7654_().m_129893_().m_81324_().m_81325_(4).m_81327_(level), cmd);
         // A failed placement also keeps the slot and waits 2,400 before retrying.
         if (result <= 0) {

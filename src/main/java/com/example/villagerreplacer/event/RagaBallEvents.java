@@ -90,7 +90,7 @@ public final class RagaBallEvents {
      * spawns the chosen dragon.
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void summonThreeBallDragon(PlayerInteractEvent.RightClickBlock event) {
+    public static void summonDragon(PlayerInteractEvent.RightClickBlock event) {
         ResourceLocation clickedId = ForgeRegistries.BLOCKS.getKey(event.getLevel().m_8055_(event.getPos()).m_60734_());
         if (clickedId == null) return;
         boolean divineRaga = false;
@@ -792,9 +792,9 @@ public final class RagaBallEvents {
             if (planetId == 0L) planetId = persistent.m_128454_("noea_deep_space_planet_id");
             if (planetId == 0L || data.planetSpawns.contains(planetId)) continue;
             Random seeded = new Random(planetId ^ 0x5241474142414C4CL);
-            BlockPos previous = findLand(level, player.m_20183_(), 24, 80);
-            if (previous == null) continue;
-            ItemEntity entity = createBall(level, previous, ballItems().get(seeded.nextInt(3)));
+            BlockPos land = findLand(level, player.m_20183_(), 24, 80);
+            if (land == null) continue;
+            ItemEntity entity = createBall(level, land, ballItems().get(seeded.nextInt(3)));
             entity.getPersistentData().m_128356_("RagaPlanetId", planetId);
             level.m_7967_(entity);
             data.planetSpawns.add(planetId);
